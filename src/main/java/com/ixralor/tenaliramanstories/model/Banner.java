@@ -2,8 +2,6 @@ package com.ixralor.tenaliramanstories.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /**
  * Gson model for one banner entry; each field is filled from the JSON key named in its
  * SerializedName, and keys absent from the response leave the field null.
@@ -56,23 +54,6 @@ public class Banner {
 
     public void setShowad(String showad) {
         this.showad = showad;
-    }
-
-    /**
-     * Wrapper for a response whose banner list sits under the "VIMEO_APP" key; the setter is named
-     * setAbout, so Gson, which sets fields directly, still fills it.
-     */
-    class BannerRetrofit {
-        @SerializedName("VIMEO_APP")
-        private List<Banner> banner;
-
-        public List<Banner> getBanner() {
-            return banner;
-        }
-
-        public void setAbout(List<Banner> banner) {
-            this.banner = banner;
-        }
     }
 
 }

@@ -3,18 +3,23 @@ package com.ixralor.tenaliramanstories.util;
 public class Constants {
 
     /**
+     * The server's address, taken from the "stories.server" setting (a Java system property).
+     */
+    private static final String SERVER = System.getProperty("stories.server", "https://stories.example");
+
+    /**
      * Base URL used by FetchWork; it equals URL0, so the single-language worker reads from the
      * same host path as language index 0.
      */
-    public static final String BASE_URL = "https://stories.example/apps/android/tamil/";
+    public static final String BASE_URL = SERVER + "/apps/android/tamil/";
     /**
      * URL0..URL3 pair by index with LANG0..LANG3 and getVideos0..3; FetchWorkMultiLanguage relies
      * on that order.
      */
-    public static final String URL0 = "https://stories.example/apps/android/tamil/";
-    public static final String URL1 = "https://stories.example/apps/android/english/";
-    public static final String URL2 = "https://stories.example/apps/android/hindi/";
-    public static final String URL3 = "https://stories.example/apps/android/malayalam/";
+    public static final String URL0 = SERVER + "/apps/android/tamil/";
+    public static final String URL1 = SERVER + "/apps/android/english/";
+    public static final String URL2 = SERVER + "/apps/android/hindi/";
+    public static final String URL3 = SERVER + "/apps/android/malayalam/";
 
 
     public static final String LANG0 = "tamil";

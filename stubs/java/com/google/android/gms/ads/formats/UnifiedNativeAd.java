@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's com.google.android.gms.ads.formats.UnifiedNativeAd
+ * (19.x): a loaded native ad's texts, made by the AdLoader stand-in.
+ */
+package com.google.android.gms.ads.formats;
+
+public class UnifiedNativeAd {
+    private final String headline;
+    private final String advertiser;
+
+    public UnifiedNativeAd(String headline, String advertiser) {
+        this.headline = headline;
+        this.advertiser = advertiser;
+    }
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    /** May be null: the advertiser is optional in a native ad. */
+    public String getAdvertiser() {
+        return advertiser;
+    }
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+}
