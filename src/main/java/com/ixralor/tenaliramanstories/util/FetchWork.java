@@ -19,6 +19,7 @@ import com.ixralor.tenaliramanstories.model.RealmVideo;
 import com.ixralor.tenaliramanstories.model.Video;
 import com.ixralor.tenaliramanstories.model.VideoRetrofit;
 
+import io.realm.Case;
 import io.realm.Realm;
 
 import java.util.List;
@@ -182,7 +183,7 @@ public class FetchWork extends Worker {
                             realm.executeTransaction(realm1 -> {
                                 // Looks up the stored row before overwriting it, because the new
                                 // object would otherwise reset the user's favourite flag to false.
-                                RealmVideo realmVideoExisting = realm1.where(RealmVideo.class).equalTo(Constants.ID, video.getVideoPlayId()).findFirst();
+                                RealmVideo realmVideoExisting = realm1.where(RealmVideo.class).equalTo(Constants.ID, video.getVideoPlayId(), Case.INSENSITIVE).findFirst();
                                 boolean isFav = (realmVideoExisting != null && realmVideoExisting.isFavourite());
 
                                 RealmVideo realmVideo = new RealmVideo();

@@ -17,6 +17,7 @@ import com.ixralor.tenaliramanstories.model.RealmVideo;
 import com.ixralor.tenaliramanstories.model.Video;
 import com.ixralor.tenaliramanstories.model.VideoRetrofit;
 
+import io.realm.Case;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class FetchWorkMultiLanguage extends Worker {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(realm1 -> {
                     //inserting into realmVideo
-                    RealmVideo realmVideoExisting = realm1.where(RealmVideo.class).equalTo(Constants.ID, urlLang + video.getVideoPlayId()).findFirst();
+                    RealmVideo realmVideoExisting = realm1.where(RealmVideo.class).equalTo(Constants.ID, urlLang + video.getVideoPlayId(), Case.INSENSITIVE).findFirst();
                     boolean isFav = ((realmVideoExisting != null) && realmVideoExisting.isFavourite());
 
                     RealmVideo realmVideo = new RealmVideo();
