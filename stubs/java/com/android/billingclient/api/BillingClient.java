@@ -58,15 +58,16 @@ public class BillingClient {
     }
 
     /**
-     * Completes with TestStore.nextPurchase, which then is owned; without one the user is taken
-     * to have cancelled.
+     * Completes with TestStore.nextPurchase when it is for the launched product, which then is
+     * owned; otherwise the user is taken to have cancelled.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready)
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
         if (params.skuDetails == null)
             return result(BillingResponseCode.DEVELOPER_ERROR);
-        Purchase purchase = TestStore.nextPurchase;
+        Purchase purchase = TestStore.nextPurchase != null
+                && TestStore.nextPurchase.getSku().equals(params.skuDetails.getSku()) ? TestStore.nextPurchase : null;
         TestStore.nextPurchase = null;
         handler.post(() -> {
             if (purchase == null) {

@@ -226,8 +226,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The splash sound frees itself on completion; the fade of the splash layer starts 1.5 s after
-     * the animated logo has loaded, lasts 1 s, and only then reveals the main layout and marks the
-     * splash as played.
+     * the animated logo has loaded, lasts 1 s, and only then reveals the main layout, marks the
+     * splash as played and enables background music, as after a rotation.
      */
     private void playSplashAnimation() {
         var player = MediaPlayer.create(this, R.raw.sound_splash_logo);
@@ -259,6 +259,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     parent.setVisibility(View.VISIBLE);
                                     setWallpaper();
                                     viewModel.setPlaySplashAnimation(false);
+                                    viewModel.setPlayBackgroundMusic(true);
                                 }
 
                                 @Override

@@ -91,7 +91,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Runs on every async result from the related-videos query. It rebuilds the adapter list and
-     * the playlist from scratch before appending them to the player after the opened video.
+     * the playlist from scratch; the playlist reaches the player once, after the opened video.
      */
     private final RealmChangeListener<RealmResults<RealmVideo>> videoChangeListener = realmVideos -> {
         if (!realmVideos.isValid() && realmVideos.size() < 1)
@@ -114,8 +114,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // The query is asynchronous, so this is where the related videos actually reach the
-        // player. In onCreate, playListItem is usually still empty when it is added.
-        if (player != null)
+        // player. In onCreate, playListItem is usually still empty when it is added; later
+        // changes (a heart, a refresh) would add them again, so only the first result is added.
+        if (player != null && player.getMediaItemCount() == 1)
             player.addMediaItems(playListItem);
 
         if ((adPreference == null || adPreference.isEmpty()) && banner != null && !banner.getShowAd().equals("false")) {
@@ -680,13 +681,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // entirely. Any other position selects a language by the rendition's format.
         if (position == 0) {
             trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(this)
-                    .setRendererDisabled(C.TRACK_TYPE_TEXT, true)
+                    .setRendererDisabled(textRenderer(), true)
                     .build());
         } else {
             trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(this)
                     .setPreferredTextLanguage(rendition.format.language)
-                    .setRendererDisabled(C.TRACK_TYPE_TEXT, false)
+                    .setRendererDisabled(textRenderer(), false)
                     .build());
         }
+    }
+
+    private int textRenderer() {
+        for (int i = 0; i < player.getRendererCount(); i++)
+            if (player.getRendererType(i) == C.TRACK_TYPE_TEXT)
+                return i;
+        return C.INDEX_UNSET;
     }
 }
