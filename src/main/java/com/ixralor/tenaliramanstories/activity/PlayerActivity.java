@@ -691,6 +691,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * setRendererDisabled takes a renderer's index, so the text renderer is looked up by its type.
+     */
     private int textRenderer() {
         for (int i = 0; i < player.getRendererCount(); i++)
             if (player.getRendererType(i) == C.TRACK_TYPE_TEXT)
