@@ -8,6 +8,10 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,9 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -105,11 +107,13 @@ public class StoryServer {
             return;
         }
         String catId = query.containsKey("all_videos") ? null : query.get("cat_id");
-        List<String> rows = new ArrayList<>();
-        for (String row : split(members(Files.readString(file).replace("{server}", base)).getOrDefault(list, "[]"))) {
-            if (catId == null || members(row).getOrDefault("cid", "").replace("\"", "").equals(catId)) rows.add(row);
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : new JsonParser().parse(Files.readString(file).replace("{server}", base)).getAsJsonObject().getAsJsonArray(list)) {
+            if (catId == null || catId.equals(row.getAsJsonObject().get("cid").getAsString())) rows.add(row);
         }
-        send(ex, 200, TYPES.get("json"), ("{\"VIMEO_APP\":[" + String.join(",", rows) + "]}").getBytes(UTF_8));
+        JsonObject reply = new JsonObject();
+        reply.add("VIMEO_APP", rows);
+        send(ex, 200, TYPES.get("json"), reply.toString().getBytes(UTF_8));
     }
 
     private static void fail(HttpExchange ex, int code) throws IOException {
@@ -120,38 +124,5 @@ public class StoryServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         ex.getResponseBody().write(body);
-    }
-
-    /** Splits the first JSON array or object in the text into the raw text of its top-level items. */
-    private static List<String> split(String json) {
-        List<String> items = new ArrayList<>();
-        int depth = 0, start = 0;
-        boolean quoted = false;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (quoted) {
-                if (c == '\\') i++;
-                else if (c == '"') quoted = false;
-            } else if (c == '"') {
-                quoted = true;
-            } else if (c == '{' || c == '[') {
-                if (depth++ == 0) start = i + 1;
-            } else if (c == ',' && depth == 1 || (c == '}' || c == ']') && depth-- == 1) {
-                if (!json.substring(start, i).isBlank()) items.add(json.substring(start, i).trim());
-                if (depth == 0) break;
-                start = i + 1;
-            }
-        }
-        return items;
-    }
-
-    /** Members of a JSON object as key to raw value text (keys here hold no escaped quotes). */
-    private static Map<String, String> members(String object) {
-        Map<String, String> members = new HashMap<>();
-        for (String member : split(object)) {
-            int end = member.indexOf('"', 1);
-            members.put(member.substring(1, end), member.substring(member.indexOf(':', end) + 1).trim());
-        }
-        return members;
     }
 }

@@ -20,7 +20,11 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private final RealmQuery<E> query;
     private final List<E> items = new ArrayList<>();
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
-    /** The rows shown now, and those the listeners were last called with (null before that). */
+    /**
+     * The rows shown now, and those the listeners were last called with (null before that). An
+     * update replaces a row rather than changing it, so lists of the same arrays (List.equals
+     * compares arrays by identity) mean no change.
+     */
     private List<Object[]> rows = new ArrayList<>();
     private List<Object[]> notified;
     boolean loaded;
@@ -55,7 +59,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     void load() {
         loaded = true;
         List<Object[]> now = query.rows(false);
-        if (same(now, rows)) return;
+        if (now.equals(rows)) return;
         rows = now;
         items.clear();
         for (Object[] row : now) items.add(realm.managed(query.clazz, row));
@@ -64,19 +68,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     /** Called on the looper after a refresh. */
     void deliver() {
         if (!loaded) load();
-        if (notified != null && same(rows, notified)) return;
+        if (rows.equals(notified)) return;
         notified = rows;
         for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
             if (!realm.closed) listener.onChange(this);
         }
-    }
-
-    /** An update replaces a row rather than changing it, so equal identities mean no change. */
-    private static boolean same(List<Object[]> a, List<Object[]> b) {
-        if (a.size() != b.size()) return false;
-        for (int i = 0; i < a.size(); i++) {
-            if (a.get(i) != b.get(i)) return false;
-        }
-        return true;
     }
 }
