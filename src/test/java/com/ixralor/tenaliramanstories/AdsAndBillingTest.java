@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 public class AdsAndBillingTest extends AppTest {
 
     @Test
@@ -84,6 +86,7 @@ public class AdsAndBillingTest extends AppTest {
         assertEquals(View.GONE, banner.getVisibility());
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertEquals("Test Ad", ((TextView) row(list, 4).findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals(5, ((List<?>) ReflectionHelpers.getField(list.getAdapter(), "nativeAds")).size());
 
         a.findViewById(R.id.exit).performClick();
         idle(200);

@@ -18,6 +18,7 @@ import com.ixralor.tenaliramanstories.model.RealmAbout;
 import com.ixralor.tenaliramanstories.model.RealmBanner;
 import com.ixralor.tenaliramanstories.model.RealmVideo;
 import com.ixralor.tenaliramanstories.util.Constants;
+import com.ixralor.tenaliramanstories.util.FetchWorkMultiLanguage;
 
 import io.realm.Realm;
 
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -98,26 +101,44 @@ public abstract class AppTest {
         return realm.where(RealmVideo.class).equalTo(Constants.ID, id).findFirst();
     }
 
-    /** Waits until the refresh started with the app has stored the about row, banner and videos. */
+    /**
+     * Waits until the refresh started with the app has stored the about row, banner and videos, and
+     * no refresh is left running (one of an earlier test would store into this test's Realm).
+     */
     static void waitForData() {
-        waitFor("the app's refresh", () -> read(realm -> realm.where(RealmAbout.class).findFirst() != null
+        waitFor("the app's refresh", () -> refreshes().stream().allMatch(info -> info.getState().isFinished())
+                && read(realm -> realm.where(RealmAbout.class).findFirst() != null
                 && realm.where(RealmBanner.class).findFirst() != null && video(realm, "tamil106") != null
                 && video(realm, "english303") != null && video(realm, "hindi402") != null
                 && video(realm, "malayalam502") != null));
     }
 
+    private static List<WorkInfo> refreshes() {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(FetchWorkMultiLanguage.class.getName()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Enqueues a worker as the app does and waits until WorkManager has run it. */
     static void runWorker(Class<? extends ListenableWorker> worker) {
+        UUID work = enqueue(worker);
+        waitFor("the worker", () -> state(work) == WorkInfo.State.SUCCEEDED);
+    }
+
+    static UUID enqueue(Class<? extends ListenableWorker> worker) {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(worker);
-        WorkManager manager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.enqueue(request);
-        waitFor("the worker", () -> {
-            try {
-                return manager.getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(request);
+        return request.getId();
+    }
+
+    static WorkInfo.State state(UUID work) {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the launcher activity and waits until the splash has ended and categories show. */

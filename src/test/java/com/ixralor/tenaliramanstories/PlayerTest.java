@@ -165,6 +165,7 @@ public class PlayerTest extends AppTest {
         waitFor("an auto-advance's interstitial", () -> interstitials() == 2);
         assertEquals(3, player.getCurrentWindowIndex());
         controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
 
         RuntimeEnvironment.getApplication().getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE)
                 .edit().putString("ads_pref", Constants.SKU_MONTH_1).commit();

@@ -2,10 +2,13 @@ package com.ixralor.tenaliramanstories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.work.WorkInfo;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.MobileAds;
@@ -21,6 +24,8 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.UUID;
 
 public class StartAndRefreshTest extends AppTest {
 
@@ -75,10 +80,16 @@ public class StartAndRefreshTest extends AppTest {
             english.setNextRefreshTime(System.currentTimeMillis() + 23 * 3600000L);
             realm.insertOrUpdate(english);
         });
-        runWorker(FetchWorkMultiLanguage.class);
-        waitFor("tamil fetched again", () -> read(realm -> !video(realm, "tamilab7").getVideoTitle().equals("old")));
-        idle(1000);
+        // While the store is busy nothing fetched can be stored, so the work must not succeed yet.
+        UUID[] work = new UUID[1];
+        write(realm -> {
+            work[0] = enqueue(FetchWorkMultiLanguage.class);
+            idle(2000);
+            assertNotEquals(WorkInfo.State.SUCCEEDED, state(work[0]));
+        });
+        waitFor("the worker", () -> state(work[0]) == WorkInfo.State.SUCCEEDED);
         read(realm -> {
+            assertEquals("Tamil sample story 4", video(realm, "tamilab7").getVideoTitle());
             assertTrue(video(realm, "tamilab7").isFavourite());
             assertEquals("kept", video(realm, "english301").getVideoTitle());
             return null;
@@ -97,8 +108,7 @@ public class StartAndRefreshTest extends AppTest {
             }
         });
         runWorker(FetchWork.class);
-        waitFor("the single-language data", () -> read(realm -> video(realm, "106") != null
-                && realm.where(RealmCategory.class).equalTo("cid", "7").findFirst() != null));
+        assertTrue(read(realm -> video(realm, "106") != null && realm.where(RealmCategory.class).equalTo("cid", "7").findFirst() != null));
         write(realm -> {
             RealmVideo video = video(realm, "ab7");
             video.setFavourite(true);
@@ -106,7 +116,6 @@ public class StartAndRefreshTest extends AppTest {
             realm.insertOrUpdate(video);
         });
         runWorker(FetchWork.class);
-        idle(1000);
         read(realm -> {
             assertEquals("Sample category 7", realm.where(RealmCategory.class).equalTo("cid", "7").findFirst().getCategoryName());
             assertEquals("Sample category 5", video(realm, "ab7").getVideoCategory());

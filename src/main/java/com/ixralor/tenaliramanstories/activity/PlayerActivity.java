@@ -273,6 +273,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         realm.close();
+        player.release();
         // Cleared so that ad callbacks arriving after destruction do not hold on to the old list.
         nativeAds = null;
     }
@@ -286,7 +287,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // to 0, so the next resume starts the chosen item from the beginning.
         player.seekTo(currentWindow, playbackPosition);
         player.prepare();
-        player.play();
+        if (playWhenReady)
+            player.play();
         pausePlayGroup.setVisibility(View.GONE);
     }
 
@@ -295,7 +297,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
 
         // The state saved here is what initializePlayer restores on the next onResume. The player
-        // is only paused here, not released.
+        // is only paused here; it is released in onDestroy.
         playWhenReady = player.getPlayWhenReady();
         playbackPosition = player.getCurrentPosition();
         currentWindow = player.getCurrentWindowIndex();

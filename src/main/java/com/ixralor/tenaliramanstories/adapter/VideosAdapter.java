@@ -138,8 +138,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.holder> {
         UnifiedNativeAdView adView;
 
         /**
-         * The holder is built for both layouts, yet favourite and thumbnail get click listeners
-         * here straight away; this is only sound while list_item_ad contains those ids too.
+         * The holder is built for both layouts, so favourite and thumbnail get click listeners
+         * only when the row's layout has them; list_item_ad has neither.
          */
         holder(View itemView, Interfaces.onVideoItemClickListener listener) {
             super(itemView);
@@ -149,8 +149,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.holder> {
             favourite = itemView.findViewById(R.id.favButton);
             play = itemView.findViewById(R.id.play);
 
-            favourite.setOnClickListener(this);
-            thumbnail.setOnClickListener(this);
+            if (favourite != null)
+                favourite.setOnClickListener(this);
+            if (thumbnail != null)
+                thumbnail.setOnClickListener(this);
 
             // Null when the row uses the video layout.
             adView = itemView.findViewById(R.id.ad_view);

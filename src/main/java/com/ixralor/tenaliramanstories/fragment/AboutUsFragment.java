@@ -20,6 +20,7 @@ import io.realm.RealmChangeListener;
 public class AboutUsFragment extends Fragment {
 
     private Realm realm;
+    private RealmAbout realmAbout;
 
     private TextView commpany, email, website, phone, about, privacy;
 
@@ -43,8 +44,9 @@ public class AboutUsFragment extends Fragment {
         versionText.setText("1.2");
 
         // findFirstAsync returns at once with a placeholder, and the fields fill in through the
-        // listener after the query completes.
-        RealmAbout realmAbout = realm.where(RealmAbout.class).findFirstAsync();
+        // listener after the query completes. The placeholder is kept in a field, because Realm
+        // stops calling the listeners of an object that has been garbage collected.
+        realmAbout = realm.where(RealmAbout.class).findFirstAsync();
         realmAbout.addChangeListener(aboutListener);
 
         return layout;

@@ -101,6 +101,8 @@ public class FavouritesFragment extends Fragment implements Interfaces.onVideoIt
     public void onDestroyView() {
         super.onDestroyView();
         realm.close();
+        for (UnifiedNativeAd nativeAd : nativeAds)
+            nativeAd.destroy();
         nativeAds = null;
     }
 
@@ -208,9 +210,9 @@ public class FavouritesFragment extends Fragment implements Interfaces.onVideoIt
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.native_ad_id));
         adLoader = builder.forUnifiedNativeAd(unifiedNativeAd -> {
 
-            // Each callback replaces the list, so only the newest ad is kept, and the adapter
-            // shows only index 0.
-            nativeAds = new ArrayList<>();
+            // Each callback adds its ad to the list; the adapter shows only index 0.
+            if (nativeAds == null)
+                nativeAds = new ArrayList<>();
             nativeAds.add(unifiedNativeAd);
             // Slots are added once, after the last of the requested ads arrives, not once per ad.
             if (!adLoader.isLoading()) {

@@ -150,6 +150,8 @@ public class VideoListFragment extends Fragment implements Interfaces.onVideoIte
         super.onDestroyView();
         // Closing invalidates the video results. That is why videoListener checks isValid.
         realm.close();
+        for (UnifiedNativeAd nativeAd : nativeAds)
+            nativeAd.destroy();
         nativeAds = null;
     }
 
@@ -216,7 +218,8 @@ public class VideoListFragment extends Fragment implements Interfaces.onVideoIte
                 (UnifiedNativeAd unifiedNativeAd) -> {
                     // A native ad loaded successfully, check if the ad loader has finished loading
                     // and if so, insert the ads into the list.
-                    nativeAds = new ArrayList<>();
+                    if (nativeAds == null)
+                        nativeAds = new ArrayList<>();
                     nativeAds.add(unifiedNativeAd);
                     if (adLoader.isLoading()) {
                         return;

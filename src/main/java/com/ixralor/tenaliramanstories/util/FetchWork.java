@@ -23,6 +23,7 @@ import io.realm.Case;
 import io.realm.Realm;
 
 import java.util.List;
+import java.util.concurrent.Phaser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,6 +39,7 @@ public class FetchWork extends Worker {
     private static final String TAG = FetchWork.class.getCanonicalName();
 
     private Interfaces.APIService apiService;
+    private final Requests requests = new Requests();
 
     public FetchWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -95,9 +97,8 @@ public class FetchWork extends Worker {
             }
         }
 
-        // Success is returned before the enqueued calls finish; their results and failures never
-        // reach WorkManager, so failed fetches are not retried by it.
-        return Result.success();
+        // Waits for the enqueued calls, so that WorkManager retries the work if a fetch failed.
+        return requests.result();
     }
 
     /**
@@ -105,7 +106,7 @@ public class FetchWork extends Worker {
      * written and the old data stays.
      */
     private void fetchCategories() {
-        apiService.getCategory().enqueue(new Callback<CategoryRetrofit>() {
+        apiService.getCategory().enqueue(requests.track(new Callback<CategoryRetrofit>() {
             @Override
             public void onResponse(Call<CategoryRetrofit> call, Response<CategoryRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -135,11 +136,11 @@ public class FetchWork extends Worker {
             public void onFailure(Call<CategoryRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
     }
 
     private void fetchAbout() {
-        apiService.getAbout().enqueue(new Callback<AboutRetrofit>() {
+        apiService.getAbout().enqueue(requests.track(new Callback<AboutRetrofit>() {
             @Override
             public void onResponse(Call<AboutRetrofit> call, Response<AboutRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -168,11 +169,11 @@ public class FetchWork extends Worker {
             public void onFailure(Call<AboutRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
     }
 
     private void fetchVideos() {
-        apiService.getVideos().enqueue(new Callback<VideoRetrofit>() {
+        apiService.getVideos().enqueue(requests.track(new Callback<VideoRetrofit>() {
             @Override
             public void onResponse(Call<VideoRetrofit> call, Response<VideoRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -207,11 +208,11 @@ public class FetchWork extends Worker {
             public void onFailure(Call<VideoRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
     }
 
     private void fetchBanner() {
-        apiService.getBanner().enqueue(new Callback<BannerRetrofit>() {
+        apiService.getBanner().enqueue(requests.track(new Callback<BannerRetrofit>() {
             @Override
             public void onResponse(Call<BannerRetrofit> call, Response<BannerRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -237,6 +238,50 @@ public class FetchWork extends Worker {
             public void onFailure(Call<BannerRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
+    }
+
+    /**
+     * Counts a worker's requests until their callbacks have run, so that the worker can wait for
+     * them and report whether one failed.
+     */
+    static class Requests {
+        private final Phaser running = new Phaser(1);
+        private volatile boolean failed;
+
+        /** A reply other than 200, a failure, or a callback that throws counts as failed. */
+        <T> Callback<T> track(Callback<T> callback) {
+            running.register();
+            return new Callback<T>() {
+                @Override
+                public void onResponse(Call<T> call, Response<T> response) {
+                    boolean stored = false;
+                    try {
+                        callback.onResponse(call, response);
+                        stored = response.code() == 200;
+                    } finally {
+                        if (!stored)
+                            failed = true;
+                        running.arriveAndDeregister();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<T> call, Throwable t) {
+                    try {
+                        callback.onFailure(call, t);
+                    } finally {
+                        failed = true;
+                        running.arriveAndDeregister();
+                    }
+                }
+            };
+        }
+
+        /** Waits for every tracked request; a failed one asks WorkManager to retry the work. */
+        Result result() {
+            running.arriveAndAwaitAdvance();
+            return failed ? Result.retry() : Result.success();
+        }
     }
 }

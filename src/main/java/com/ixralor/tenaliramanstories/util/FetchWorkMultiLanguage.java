@@ -35,6 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class FetchWorkMultiLanguage extends Worker {
     private static final String TAG = FetchWorkMultiLanguage.class.getCanonicalName();
+    private final FetchWork.Requests requests = new FetchWork.Requests();
 
     public FetchWorkMultiLanguage(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -88,7 +89,8 @@ public class FetchWorkMultiLanguage extends Worker {
             }
         }
 
-        return Result.success();
+        // Waits for the enqueued calls, so that WorkManager retries the work if a fetch failed.
+        return requests.result();
     }
 
     private void fetchAbout() {
@@ -97,7 +99,7 @@ public class FetchWorkMultiLanguage extends Worker {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Interfaces.APIService apiService = retrofit.create(Interfaces.APIService.class);
-        apiService.getAbout().enqueue(new Callback<AboutRetrofit>() {
+        apiService.getAbout().enqueue(requests.track(new Callback<AboutRetrofit>() {
             @Override
             public void onResponse(Call<AboutRetrofit> call, Response<AboutRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -126,7 +128,7 @@ public class FetchWorkMultiLanguage extends Worker {
             public void onFailure(Call<AboutRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
     }
 
     private void fetchBanner() {
@@ -135,7 +137,7 @@ public class FetchWorkMultiLanguage extends Worker {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Interfaces.APIService apiService = retrofit.create(Interfaces.APIService.class);
-        apiService.getBanner().enqueue(new Callback<BannerRetrofit>() {
+        apiService.getBanner().enqueue(requests.track(new Callback<BannerRetrofit>() {
             @Override
             public void onResponse(Call<BannerRetrofit> call, Response<BannerRetrofit> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -161,7 +163,7 @@ public class FetchWorkMultiLanguage extends Worker {
             public void onFailure(Call<BannerRetrofit> call, Throwable t) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -175,7 +177,7 @@ public class FetchWorkMultiLanguage extends Worker {
         Interfaces.APIService apiService = retrofit.create(Interfaces.APIService.class);
 
         if (requestCode == 0) {
-            apiService.getVideos0().enqueue(new Callback<VideoRetrofit>() {
+            apiService.getVideos0().enqueue(requests.track(new Callback<VideoRetrofit>() {
                 @Override
                 public void onResponse(Call<VideoRetrofit> call, Response<VideoRetrofit> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -187,9 +189,9 @@ public class FetchWorkMultiLanguage extends Worker {
                 public void onFailure(Call<VideoRetrofit> call, Throwable t) {
 
                 }
-            });
+            }));
         } else if (requestCode == 1) {
-            apiService.getVideos1().enqueue(new Callback<VideoRetrofit>() {
+            apiService.getVideos1().enqueue(requests.track(new Callback<VideoRetrofit>() {
                 @Override
                 public void onResponse(Call<VideoRetrofit> call, Response<VideoRetrofit> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -201,9 +203,9 @@ public class FetchWorkMultiLanguage extends Worker {
                 public void onFailure(Call<VideoRetrofit> call, Throwable t) {
 
                 }
-            });
+            }));
         } else if (requestCode == 2) {
-            apiService.getVideos2().enqueue(new Callback<VideoRetrofit>() {
+            apiService.getVideos2().enqueue(requests.track(new Callback<VideoRetrofit>() {
                 @Override
                 public void onResponse(Call<VideoRetrofit> call, Response<VideoRetrofit> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -215,9 +217,9 @@ public class FetchWorkMultiLanguage extends Worker {
                 public void onFailure(Call<VideoRetrofit> call, Throwable t) {
 
                 }
-            });
+            }));
         } else if (requestCode == 3) {
-            apiService.getVideos3().enqueue(new Callback<VideoRetrofit>() {
+            apiService.getVideos3().enqueue(requests.track(new Callback<VideoRetrofit>() {
                 @Override
                 public void onResponse(Call<VideoRetrofit> call, Response<VideoRetrofit> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -229,7 +231,7 @@ public class FetchWorkMultiLanguage extends Worker {
                 public void onFailure(Call<VideoRetrofit> call, Throwable t) {
 
                 }
-            });
+            }));
         }
     }
 

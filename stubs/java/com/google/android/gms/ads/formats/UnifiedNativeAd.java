@@ -22,6 +22,10 @@ public class UnifiedNativeAd {
         return advertiser;
     }
 
+    /** A test ad holds nothing to free. */
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
