@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -114,17 +115,12 @@ public abstract class AppTest {
     }
 
     private static List<WorkInfo> refreshes() {
-        try {
-            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(FetchWorkMultiLanguage.class.getName()).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return get(WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(FetchWorkMultiLanguage.class.getName()));
     }
 
     /** Enqueues a worker as the app does and waits until WorkManager has run it. */
     static void runWorker(Class<? extends ListenableWorker> worker) {
-        UUID work = enqueue(worker);
-        waitFor("the worker", () -> state(work) == WorkInfo.State.SUCCEEDED);
+        waitForSuccess(enqueue(worker));
     }
 
     static UUID enqueue(Class<? extends ListenableWorker> worker) {
@@ -133,9 +129,17 @@ public abstract class AppTest {
         return request.getId();
     }
 
+    static void waitForSuccess(UUID work) {
+        waitFor("the worker", () -> state(work) == WorkInfo.State.SUCCEEDED);
+    }
+
     static WorkInfo.State state(UUID work) {
+        return get(WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work)).getState();
+    }
+
+    private static <T> T get(Future<T> future) {
         try {
-            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work).get().getState();
+            return future.get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -87,7 +87,7 @@ public class StartAndRefreshTest extends AppTest {
             idle(2000);
             assertNotEquals(WorkInfo.State.SUCCEEDED, state(work[0]));
         });
-        waitFor("the worker", () -> state(work[0]) == WorkInfo.State.SUCCEEDED);
+        waitForSuccess(work[0]);
         read(realm -> {
             assertEquals("Tamil sample story 4", video(realm, "tamilab7").getVideoTitle());
             assertTrue(video(realm, "tamilab7").isFavourite());
