@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.favourite:
                 startButtonPlayer(false);
-                favouritesClciked();
+                favouritesClicked();
                 break;
             case R.id.info:
                 startButtonPlayer(false);
@@ -393,11 +393,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Index 3 is the video list; the category is passed in the arguments of the one shared
      * fragment instance.
      */
-    public void videoListFragment(String string) {
+    public void videoListFragment(String categoryName) {
         exit.setBackgroundResource(R.drawable.ic_button_back);
 
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.INTENT_CATEGORY, string);
+        bundle.putString(Constants.INTENT_CATEGORY, categoryName);
         videos.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, videos).commit();
@@ -858,7 +858,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void favouritesClciked() {
+    private void favouritesClicked() {
         exit.setBackgroundResource(R.drawable.ic_button_back);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, favourites).commit();
         viewModel.setCurrentFragment(1);

@@ -82,7 +82,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private InterstitialAd interstitialAd;
 
-    private ImageButton pop;
+    private ImageButton fullscreen;
     private String adPreference;
     private boolean mustLoadAD;
     private RealmBanner banner;
@@ -151,8 +151,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         ConstraintLayout cLayout = findViewById(R.id.controllerRoot);
         cLayout.setOnClickListener(this);
 
-        pop = findViewById(R.id.exo_fullscreen);
-        pop.setOnClickListener(this);
+        fullscreen = findViewById(R.id.exo_fullscreen);
+        fullscreen.setOnClickListener(this);
 
         subtitle = findViewById(R.id.exo_subtitle);
         subtitle.setOnClickListener(this);
@@ -188,12 +188,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         progress.setController(controller);
 
-        String catID = getIntent().getStringExtra(Constants.INTENT_ID);
-        RealmVideo video = realm.where(RealmVideo.class).equalTo(Constants.ID, catID, Case.INSENSITIVE).findFirst();
+        String videoId = getIntent().getStringExtra(Constants.INTENT_ID);
+        RealmVideo video = realm.where(RealmVideo.class).equalTo(Constants.ID, videoId, Case.INSENSITIVE).findFirst();
         url = video.getVideoLink();
 
         videos = realm.where(RealmVideo.class)
-                .notEqualTo(Constants.ID, catID, Case.INSENSITIVE)
+                .notEqualTo(Constants.ID, videoId, Case.INSENSITIVE)
                 .equalTo(Constants.CATEGORY_NAME, video.getVideoCategory(), Case.INSENSITIVE)
                 .findAllAsync();
         videos.addChangeListener(videoChangeListener);

@@ -65,8 +65,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ho
      * Swaps in a new result set and redraws every row; positions from before the swap no longer
      * apply.
      */
-    public void changeData(RealmResults<RealmCategory> videos) {
-        this.categories = videos;
+    public void changeData(RealmResults<RealmCategory> categories) {
+        this.categories = categories;
         notifyDataSetChanged();
     }
 

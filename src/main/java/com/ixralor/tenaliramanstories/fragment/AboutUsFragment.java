@@ -22,7 +22,7 @@ public class AboutUsFragment extends Fragment {
     private Realm realm;
     private RealmAbout realmAbout;
 
-    private TextView commpany, email, website, phone, about, privacy;
+    private TextView company, email, website, phone, about, privacy;
 
     @Nullable
     @Override
@@ -34,7 +34,7 @@ public class AboutUsFragment extends Fragment {
         realm = Realm.getDefaultInstance();
 
         TextView versionText = layout.findViewById(R.id.versionText);
-        commpany = layout.findViewById(R.id.companyText);
+        company = layout.findViewById(R.id.companyText);
         email = layout.findViewById(R.id.mailText);
         website = layout.findViewById(R.id.websiteText);
         phone = layout.findViewById(R.id.phoneText);
@@ -64,7 +64,7 @@ public class AboutUsFragment extends Fragment {
         // fields stay empty.
         if (!realmAbout.isValid()) return;
 
-        commpany.setText(realmAbout.getDevelopedBy());
+        company.setText(realmAbout.getDevelopedBy());
         email.setText(realmAbout.getMail());
         website.setText(realmAbout.getWebsite());
         phone.setText(realmAbout.getContact());

@@ -43,10 +43,10 @@ public class About {
     }
 
     @SerializedName("app_developed_by")
-    private String appDevelpoby;
+    private String appDevelopedBy;
 
-    public String getAppDevelpoby() {
-        return appDevelpoby;
+    public String getAppDevelopedBy() {
+        return appDevelopedBy;
     }
 
     @SerializedName("app_privacy_policy")

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Wrapper for a response whose banner list sits under the "VIMEO_APP" key; the setter is named
- * setAbout, so Gson, which sets fields directly, still fills it.
+ * Wrapper for a response whose banner list sits under the "VIMEO_APP" key.
  */
 public class BannerRetrofit {
     @SerializedName("VIMEO_APP")
@@ -16,7 +15,7 @@ public class BannerRetrofit {
         return banner;
     }
 
-    public void setAbout(List<Banner> banner) {
+    public void setBanner(List<Banner> banner) {
         this.banner = banner;
     }
 }

@@ -114,7 +114,7 @@ public class FetchWorkMultiLanguage extends Worker {
                                 realmAbout.setMail(about.getAppEmail());
                                 realmAbout.setWebsite(about.getAppWebsite());
                                 realmAbout.setDescription(about.getAppDescription());
-                                realmAbout.setDevelopedBy(about.getAppDevelpoby());
+                                realmAbout.setDevelopedBy(about.getAppDevelopedBy());
                                 realmAbout.setPrivacyPolicy(about.getAppPrivacyPolicy());
                                 realmAbout.setNextRefreshTime(System.currentTimeMillis() + 86400000L);
                                 realm.insertOrUpdate(realmAbout);

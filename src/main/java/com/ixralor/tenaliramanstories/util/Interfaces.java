@@ -15,7 +15,7 @@ import retrofit2.http.GET;
 public class Interfaces {
 
     public interface onVideoItemClickListener {
-        void onItemClicked(int adapterPosition, String closingAction);
+        void onItemClicked(int adapterPosition, String tag);
     }
 
     public interface onSubtitleClickListener {
