@@ -993,14 +993,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         dialog.findViewById(R.id.store3).setOnClickListener(this);
         dialog.findViewById(R.id.store4).setOnClickListener(this);
 
-        var details1 = (TextView) dialog.findViewById(R.id.title1);
-        var details2 = (TextView) dialog.findViewById(R.id.title2);
-        var details3 = (TextView) dialog.findViewById(R.id.title3);
-        var details4 = (TextView) dialog.findViewById(R.id.title4);
-        var price1 = (TextView) dialog.findViewById(R.id.price1);
-        var price2 = (TextView) dialog.findViewById(R.id.price2);
-        var price3 = (TextView) dialog.findViewById(R.id.price3);
-        var price4 = (TextView) dialog.findViewById(R.id.price4);
+        TextView details1 = dialog.findViewById(R.id.title1);
+        TextView details2 = dialog.findViewById(R.id.title2);
+        TextView details3 = dialog.findViewById(R.id.title3);
+        TextView details4 = dialog.findViewById(R.id.title4);
+        TextView price1 = dialog.findViewById(R.id.price1);
+        TextView price2 = dialog.findViewById(R.id.price2);
+        TextView price3 = dialog.findViewById(R.id.price3);
+        TextView price4 = dialog.findViewById(R.id.price4);
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList)
                 .setType(BillingClient.SkuType.SUBS).build();
         // The dialog is shown before prices arrive; the labels are filled later from the async
@@ -1046,7 +1046,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ConstraintLayout root = dialog.findViewById(R.id.dialogRoot);
         root.setOnClickListener(this);
 
-        var image = (ImageView)dialog.findViewById(R.id.imageView);
+        ImageView image = dialog.findViewById(R.id.imageView);
         image.setBackgroundResource(R.drawable.ic_popup_subscription_success);
 
         dialog.show();
@@ -1061,7 +1061,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ConstraintLayout root = dialog.findViewById(R.id.dialogRoot);
         root.setOnClickListener(this);
 
-        var image = (ImageView)dialog.findViewById(R.id.imageView);
+        ImageView image = dialog.findViewById(R.id.imageView);
         image.setBackgroundResource(R.drawable.ic_popup_premium);
 
         dialog.show();
