@@ -408,11 +408,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         startButtonPlayer(false);
 
         switch (tag) {
-            case "FAV":
+            case Constants.FAV_CLICKED:
                 favouriteClicked(position, videosList.get(position).getId());
                 break;
 
-            case "THUMBNAIL":
+            case Constants.THUMBNAIL_CLICKED:
                 thumbnailClicked(videosList.get(position).getVideoLink());
                 break;
         }

@@ -17,6 +17,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ixralor.tenaliramanstories.R;
 import com.ixralor.tenaliramanstories.model.RealmCategory;
+import com.ixralor.tenaliramanstories.util.Constants;
 import com.ixralor.tenaliramanstories.util.Interfaces;
 
 import io.realm.RealmResults;
@@ -90,7 +91,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ho
                 case R.id.videoThumbnail:
                     // getAdapterPosition() can be -1 (NO_POSITION) while the row is being removed
                     // or rebound; the listener has to check for it.
-                    listener.onItemClicked(getAdapterPosition(), "THUMBNAIL");
+                    listener.onItemClicked(getAdapterPosition(), Constants.THUMBNAIL_CLICKED);
                     break;
             }
         }

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ixralor.tenaliramanstories.R;
 import com.ixralor.tenaliramanstories.model.RealmVideo;
+import com.ixralor.tenaliramanstories.util.Constants;
 import com.ixralor.tenaliramanstories.util.Interfaces;
 
 import java.util.List;
@@ -162,13 +163,13 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.holder> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.favButton:
-                    listener.onItemClicked(getAdapterPosition(), "FAV");
+                    listener.onItemClicked(getAdapterPosition(), Constants.FAV_CLICKED);
                     break;
                 case R.id.videoThumbnail:
                 // The play id shares the thumbnail branch, though only the thumbnail and favourite
                 // get this as their click listener.
                 case R.id.play:
-                    listener.onItemClicked(getAdapterPosition(), "THUMBNAIL");
+                    listener.onItemClicked(getAdapterPosition(), Constants.THUMBNAIL_CLICKED);
                     break;
             }
         }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.ixralor.tenaliramanstories.BuildConfig;
 import com.ixralor.tenaliramanstories.R;
 import com.ixralor.tenaliramanstories.model.RealmAbout;
 
@@ -41,7 +42,7 @@ public class AboutUsFragment extends Fragment {
         about = layout.findViewById(R.id.aboutText);
         privacy = layout.findViewById(R.id.privacyText);
 
-        versionText.setText("1.2");
+        versionText.setText(BuildConfig.VERSION_NAME);
 
         // findFirstAsync returns at once with a placeholder, and the fields fill in through the
         // listener after the query completes. The placeholder is kept in a field, because Realm

@@ -65,7 +65,7 @@ public class FavouritesFragment extends Fragment implements Interfaces.onVideoIt
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, FavouritesFragment.class.getName());
-        firebaseAnalytics.logEvent("screen_view", bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
         realm = Realm.getDefaultInstance();
         banner = realm.where(RealmBanner.class).equalTo("bannerName", getContext().getPackageName()).findFirst();
@@ -117,12 +117,12 @@ public class FavouritesFragment extends Fragment implements Interfaces.onVideoIt
         startButtonPlayer();
 
         switch (tag) {
-            case "THUMBNAIL":
+            case Constants.THUMBNAIL_CLICKED:
                 Intent intent = new Intent(getContext(), PlayerActivity.class);
                 intent.putExtra(Constants.INTENT_ID, videosList.get(position).getId());
                 startActivity(intent);
                 break;
-            case "FAV":
+            case Constants.FAV_CLICKED:
                 final String id = videosList.get(position).getId();
                 favouriteClicked(position, id);
                 break;

@@ -165,12 +165,12 @@ public class HomeFragment extends Fragment implements Interfaces.onVideoItemClic
         }
         startButtonPlayer();
         switch (tag) {
-            case "FAV":
+            case Constants.FAV_CLICKED:
                 // For "FAV", position is an index into videosList, ad slots included.
                 RealmVideo currentItem = videosList.get(position);
                 favouriteClicked(position, currentItem.getId());
                 break;
-            case "THUMBNAIL":
+            case Constants.THUMBNAIL_CLICKED:
                 //show video list
                 HomeActivity activity = (HomeActivity) getActivity();
                 // For "THUMBNAIL", position indexes categories, not videosList.

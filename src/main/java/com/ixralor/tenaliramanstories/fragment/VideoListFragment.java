@@ -163,11 +163,11 @@ public class VideoListFragment extends Fragment implements Interfaces.onVideoIte
         }
         startButtonPlayer();
         switch (tag) {
-            case "FAV":
+            case Constants.FAV_CLICKED:
                 RealmVideo currentItem = videosList.get(position);
                 favouriteClicked(position, currentItem.getId());
                 break;
-            case "THUMBNAIL":
+            case Constants.THUMBNAIL_CLICKED:
                 Intent intent = new Intent(getContext(), PlayerActivity.class);
                 // position indexes videosList, ad slots included, because that is the list the
                 // adapter shows.
